@@ -1,0 +1,113 @@
+package de.velvidex.wormcontrollibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Startet das Spiel wie der Launcher (Intent aus dem Manifest) und bedient es über Berührungen
+ * auf den echten Views.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class GameTest {
+	protected ActivityController<? extends Activity> controller;
+	protected WormLibrary activity;
+	protected WormLibrary.MenuView menu;
+	protected WormLibrary.WormView game;
+	private static Bitmap frame;
+	private static Canvas canvas;
+
+	@SuppressWarnings("unchecked")
+	protected WormLibrary launch() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> cls =
+				(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(cls, intent).setup();
+		activity = (WormLibrary) controller.get();
+		menu = activity.mMenuView;
+		game = activity.mWormView;
+		idle();
+		drawMenu();
+		return activity;
+	}
+
+	@After
+	public void closeActivity() {
+		if (controller != null) controller.pause().stop().destroy();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Canvas canvas() {
+		if (frame == null || frame.getWidth() != game.getWidth() || frame.getHeight() != game.getHeight()) {
+			frame = Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888);
+			canvas = new Canvas(frame);
+		}
+		return canvas;
+	}
+
+	/** Zeichnet das Menü; dabei legt es die Trefferflächen der Einträge fest. */
+	protected Bitmap drawMenu() {
+		menu.draw(canvas());
+		return frame;
+	}
+
+	/** Ein Bild des Spiels; onDraw rechnet dabei den nächsten Schritt. */
+	protected Bitmap frame() {
+		game.draw(canvas());
+		return frame;
+	}
+
+	/** Zeichnet Bilder, bis die Bedingung gilt oder die Zeit um ist; echte Zeit vergeht dabei. */
+	protected boolean framesUntil(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			frame();
+			if (done.getAsBoolean()) return true;
+			Thread.sleep(10);
+		}
+		return done.getAsBoolean();
+	}
+
+	protected static boolean touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		boolean r = v.dispatchTouchEvent(e);
+		e.recycle();
+		return r;
+	}
+
+	protected WormLibrary.MenuView.MenuEntry entry(int gameType) {
+		for (WormLibrary.MenuView.MenuEntry me : menu.mMenuEntries)
+			if (me.gameType == gameType) return me;
+		throw new AssertionError("no entry " + gameType);
+	}
+
+	protected void tapMenu(int gameType) {
+		WormLibrary.MenuView.MenuEntry me = entry(gameType);
+		float x = (me.x0 + me.x1) / 2, y = (me.y0 + me.y1) / 2;
+		touch(menu, MotionEvent.ACTION_DOWN, x, y);
+		touch(menu, MotionEvent.ACTION_UP, x, y);
+		drawMenu();
+	}
+}
