@@ -97,6 +97,36 @@ public abstract class GameTest {
 		return r;
 	}
 
+	/** Hi-Scores aller Level hoch setzen, damit jeder Eintrag offen ist (vor launch). */
+	protected static void unlockAll() {
+		DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+		for (int id : new int[] {11, 12, 13, 14, 21, 22, 23, 24, 25, 31, 32, 34, 35})
+			db.dbSetHiscore(id, 1000);
+	}
+
+	/** Startet ein Level über seinen Menüeintrag; ohne weitere Würmer, Uhr neu gestellt. */
+	protected void startLevel(int gameType) {
+		tapMenu(gameType);
+		activity.mRemainingWorms = 0;
+		game.mWorms.clear();
+		game.update(true);
+	}
+
+	/** Ein Wurm mit Radius 6 und Segmenten von 9 px; Richtung 0 zeigt nach unten (+y). */
+	protected WormLibrary.Worm worm(float x, float y, int type, double dir, float speed, int segments) {
+		WormLibrary.Worm w = activity.new Worm(x, y, 6, type, (float) dir, speed, segments, segments * 9f);
+		game.mWorms.add(w);
+		return w;
+	}
+
+	/** Zieht mit einem Finger von (x0,y0) in Schritten nach (x1,y1). */
+	protected void drag(float x0, float y0, float x1, float y1) {
+		touch(game, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 8; i++)
+			touch(game, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
+		touch(game, MotionEvent.ACTION_UP, x1, y1);
+	}
+
 	protected WormLibrary.MenuView.MenuEntry entry(int gameType) {
 		for (WormLibrary.MenuView.MenuEntry me : menu.mMenuEntries)
 			if (me.gameType == gameType) return me;
