@@ -317,8 +317,9 @@ public class WormLibrary extends Activity {
 	protected void onPause() {
 		// setMode turns this PAUSE into LOSE when the game was already lost.
 		super.onPause();
-		// stop the GUI contents moving  
-	    mWormView.setMode(WormView.PAUSE);
+		// stop the GUI contents moving; the menu stays in its state, so back still leaves the app
+		if (mWormView.getGameState()!=WormView.MENU && mWormView.getGameState()!=WormView.READY)
+	    	mWormView.setMode(WormView.PAUSE);
 	}
 	//////////////////////////////////////////////////////
 	// ggf. Menu verlassen

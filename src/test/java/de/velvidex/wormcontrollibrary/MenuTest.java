@@ -123,8 +123,9 @@ public class MenuTest extends GameTest {
 		activity.onBackPressed();
 		assertFalse(menu.mIsShowingInfo);
 		assertFalse(activity.isFinishing());
+		controller.pause().resume();
 		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
+		assertTrue("leaves the app, also after a pause", activity.isFinishing());
 	}
 
 	@Test
@@ -146,6 +147,7 @@ public class MenuTest extends GameTest {
 		assertEquals(WormLibrary.WormView.RUNNING, game.getGameState());
 		assertEquals(activity.getString(de.velvidex.wormcontrol.R.string.scoreStringDemo), field("mScoreString"));
 
+		activity.mRemainingWorms = 0; // keine Würmer, die in 199 s Sprung zusammenstoßen
 		Field last = WormLibrary.WormView.class.getDeclaredField("mLastMove");
 		last.setAccessible(true);
 		last.setLong(game, System.currentTimeMillis() - 199_000);
