@@ -19,12 +19,6 @@ public class GameJobsTest extends GameTest {
 	private static final int W = 640, H = 360;
 	private static final double RIGHT = Math.PI / 2, LEFT = 1.5 * Math.PI, DOWN = 0;
 
-	private Object gameField(String name) throws Exception {
-		Field f = WormLibrary.WormView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(game);
-	}
-
 	private int touchMode() throws Exception {
 		Field f = WormLibrary.class.getDeclaredField("mTouchMode");
 		f.setAccessible(true);

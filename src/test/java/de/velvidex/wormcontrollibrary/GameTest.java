@@ -127,6 +127,13 @@ public abstract class GameTest {
 		touch(game, MotionEvent.ACTION_UP, x1, y1);
 	}
 
+	/** Liest ein privates Feld des WormView. */
+	protected Object gameField(String name) throws Exception {
+		java.lang.reflect.Field f = WormLibrary.WormView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(game);
+	}
+
 	protected WormLibrary.MenuView.MenuEntry entry(int gameType) {
 		for (WormLibrary.MenuView.MenuEntry me : menu.mMenuEntries)
 			if (me.gameType == gameType) return me;

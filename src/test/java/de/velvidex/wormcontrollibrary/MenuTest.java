@@ -2,7 +2,6 @@ package de.velvidex.wormcontrollibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import java.time.Duration;
 import java.util.Scanner;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -145,7 +143,7 @@ public class MenuTest extends GameTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(WormLibrary.WormView.RUNNING, game.getGameState());
-		assertEquals(activity.getString(de.velvidex.wormcontrol.R.string.scoreStringDemo), field("mScoreString"));
+		assertEquals(activity.getString(de.velvidex.wormcontrol.R.string.scoreStringDemo), gameField("mScoreString"));
 
 		activity.mRemainingWorms = 0; // keine Würmer, die in 199 s Sprung zusammenstoßen
 		Field last = WormLibrary.WormView.class.getDeclaredField("mLastMove");
@@ -160,11 +158,5 @@ public class MenuTest extends GameTest {
 
 	private int pixel(WormLibrary.MenuView.MenuEntry me) {
 		return drawMenu().getPixel((int) (me.x0 + 4), (int) ((me.y0 + me.y1) / 2));
-	}
-
-	private Object field(String name) throws Exception {
-		Field f = WormLibrary.WormView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(game);
 	}
 }
