@@ -25,11 +25,6 @@ public class GameJobsTest extends GameTest {
 		return f.getInt(activity);
 	}
 
-	private void clickDialog(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-		idle();
-	}
-
 	@Test
 	public void everyLevelStartsWithItsOwnSetup() throws Exception {
 		unlockAll();

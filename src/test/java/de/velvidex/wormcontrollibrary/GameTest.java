@@ -127,6 +127,13 @@ public abstract class GameTest {
 		touch(game, MotionEvent.ACTION_UP, x1, y1);
 	}
 
+	/** Klickt einen Knopf des zuletzt gezeigten Dialogs; der Klick läuft über den Looper. */
+	protected void clickDialog(int button) {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+				.getButton(button).performClick();
+		idle();
+	}
+
 	/** Liest ein privates Feld des WormView. */
 	protected Object gameField(String name) throws Exception {
 		java.lang.reflect.Field f = WormLibrary.WormView.class.getDeclaredField(name);

@@ -140,8 +140,7 @@ public class MenuTest extends GameTest {
 		assertEquals(WormLibrary.WormView.BACKMENU, game.getGameState());
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(WormLibrary.WormView.RUNNING, game.getGameState());
 		assertEquals(activity.getString(de.velvidex.wormcontrol.R.string.scoreStringDemo), gameField("mScoreString"));
 

@@ -38,9 +38,7 @@ public class StartTest extends GameTest {
 			assertFalse("entry " + id, menu.mIsShowingInfo);
 			assertEquals(WormLibrary.WormView.RUNNING, game.getGameState());
 			activity.onBackPressed();
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
-					.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
+			clickDialog(AlertDialog.BUTTON_POSITIVE);
 			assertEquals(View.VISIBLE, menu.getVisibility());
 			drawMenu();
 		}
