@@ -909,10 +909,11 @@ public class WormLibrary extends Activity {
 							}
 							// The scan skips the points right behind the head: it starts at
 							// (warning + 2r)/segmentLength + 2. E.g. warning 45 px, r 12 px and
-							// segmentLength 18 px give 69/18 = 3 (truncated) + 2 = 5. Touching
-							// its own tail ends the game like any other tail.
+							// segmentLength 18 px give 69/18 = 3 (truncated) + 2 = 5. With
+							// reflection on, touching its own tail bounces the head and returns
+							// REFLECTION.
 							switch (w1.inCriticalDistanceToPoints(w1, 
-									(int) ((mWarningDistance+w1.radius*2)/w1.segmentLength)+2, false, dt)) {
+									(int) ((mWarningDistance+w1.radius*2)/w1.segmentLength)+2, true, dt)) {
 							case Object.WARNING:
 								w1.setWarning(true);
 								break;

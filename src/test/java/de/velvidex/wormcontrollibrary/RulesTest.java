@@ -46,18 +46,20 @@ public class RulesTest extends GameTest {
 	}
 
 	@Test
-	public void headAgainstItsOwnTailLoses() throws Exception {
+	public void headBouncesOffItsOwnTail() throws Exception {
 		launch();
 		startLevel(11);
-		WormLibrary.Worm w = worm(20, 200, 0, RIGHT, 200, 30);
+		WormLibrary.Worm w = worm(20, 200, 0, RIGHT, 100, 30); // langsam: kein Schritt über den Schwanz
 		game.update(true);
-		assertTrue("unfolded", framesUntil(4000, () -> !w.isAppearing));
+		assertTrue("unfolded", framesUntil(6000, () -> !w.isAppearing));
 		float hx = w.x;
 		w.setTarget(hx + 20, 170);
 		w.setTarget(hx - 60, 170);
-		w.setTarget(hx - 60, 260);
-		assertTrue(runsUntilLost(3000));
-		assertTrue(flag(w, "crashed"));
+		w.setTarget(hx - 60, 260); // quer über den eigenen Schwanz
+		assertTrue("path dropped at the tail", framesUntil(6000, () -> w.mTargetPoints.isEmpty()));
+		assertTrue("dropped at the tail, not at its end", w.y < 230);
+		assertEquals(RUNNING, game.getGameState());
+		assertFalse(flag(w, "crashed"));
 	}
 
 	@Test
