@@ -1527,8 +1527,11 @@ public class WormLibrary extends Activity {
 						// to the tail point and redoes the step. E.g. unit normal (1,0) and
 						// velocity (-3,4) give v1para = -3 and a new velocity of (3,4). A zero
 						// distance just reverses the velocity. The path is dropped, as the worm
-						// now runs free.
+						// now runs free. The normal takes the signed offsets, as the scan's dx and dy
+						// are absolute values.
 						if (reflection) {
+							dx=x-tp.x;
+							dy=y-tp.y;
 							x-=speedX*dt;
 							y-=speedY*dt;
 							float d=(float) Math.sqrt(dx*dx+dy*dy);

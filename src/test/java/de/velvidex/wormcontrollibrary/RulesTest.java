@@ -34,6 +34,12 @@ public class RulesTest extends GameTest {
 		return f.getBoolean(o);
 	}
 
+	private static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	@Test
 	public void headAgainstAnotherWormsTailLoses() throws Exception {
 		launch();
@@ -60,6 +66,18 @@ public class RulesTest extends GameTest {
 		assertTrue("dropped at the tail, not at its end", w.y < 230);
 		assertEquals(RUNNING, game.getGameState());
 		assertFalse(flag(w, "crashed"));
+
+		// Der Abprall selbst: auf jeder schrägen Seite läuft der Kopf danach vom berührten Punkt weg.
+		for (int sx = -1; sx <= 1; sx += 2)
+			for (int sy = -1; sy <= 1; sy += 2) {
+				WormLibrary.Worm v = worm(100, 100, 0, Math.atan2(sx, sy), 100, 2);
+				Object p = v.mTailPoints.get(0);
+				field(p, "x").setFloat(p, 100 + 4 * sx);
+				field(p, "y").setFloat(p, 100 + 6 * sy);
+				assertEquals(WormLibrary.Worm.REFLECTION, v.inCriticalDistanceToPoints(v, 0, true, 0.01f));
+				assertTrue("away on side " + sx + "," + sy,
+						Math.sin(v.direction) * -4 * sx + Math.cos(v.direction) * -6 * sy > 0);
+			}
 	}
 
 	@Test
