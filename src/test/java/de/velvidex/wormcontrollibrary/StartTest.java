@@ -2,10 +2,12 @@ package de.velvidex.wormcontrollibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,9 @@ public class StartTest extends GameTest {
 		db.dbSetHiscore(12, 7);
 		launch();
 		assertTrue(activity instanceof FreeWormControl);
+		// Das Thema füllt den Bildschirm: ohne Aktionsleiste, Vollbild.
+		assertNull(activity.getActionBar());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertEquals(14, menu.mMenuEntries.size());
 		assertEquals(7, entry(12).hiScore);
