@@ -29,13 +29,11 @@ public class RulesTest extends GameTest {
 	}
 
 	private static boolean flag(Object o, String name) throws Exception {
-		Field f = Class.forName("de.velvidex.wormcontrollibrary.WormLibrary$Object").getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getBoolean(o);
+		return field(Class.forName("de.velvidex.wormcontrollibrary.WormLibrary$Object"), name).getBoolean(o);
 	}
 
-	private static Field field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
+	private static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
 	}
@@ -72,8 +70,8 @@ public class RulesTest extends GameTest {
 			for (int sy = -1; sy <= 1; sy += 2) {
 				WormLibrary.Worm v = worm(100, 100, 0, Math.atan2(sx, sy), 100, 2);
 				Object p = v.mTailPoints.get(0);
-				field(p, "x").setFloat(p, 100 + 4 * sx);
-				field(p, "y").setFloat(p, 100 + 6 * sy);
+				field(p.getClass(), "x").setFloat(p, 100 + 4 * sx);
+				field(p.getClass(), "y").setFloat(p, 100 + 6 * sy);
 				assertEquals(WormLibrary.Worm.REFLECTION, v.inCriticalDistanceToPoints(v, 0, true, 0.01f));
 				assertTrue("away on side " + sx + "," + sy,
 						Math.sin(v.direction) * -4 * sx + Math.cos(v.direction) * -6 * sy > 0);
