@@ -192,9 +192,7 @@ public class RulesTest extends GameTest {
 	@Test
 	public void everySoundIsLoadedAndPlayedOnItsEvent() throws Exception {
 		launch();
-		Field f = WormLibrary.class.getDeclaredField("soundPool");
-		f.setAccessible(true);
-		ShadowSoundPool pool = shadowOf((SoundPool) f.get(activity));
+		ShadowSoundPool pool = shadowOf((SoundPool) field(WormLibrary.class, "soundPool").get(activity));
 		int[] all = {R.raw.start, R.raw.crash, R.raw.worm_annihilate, R.raw.target_assigned,
 				R.raw.worm_reached_target, R.raw.worm_touched, R.raw.klick};
 		for (int id : all) pool.notifyResourceLoaded(id, true);
