@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,9 +19,7 @@ public class GameJobsTest extends GameTest {
 	private static final double RIGHT = Math.PI / 2, LEFT = 1.5 * Math.PI, DOWN = 0;
 
 	private int touchMode() throws Exception {
-		Field f = WormLibrary.class.getDeclaredField("mTouchMode");
-		f.setAccessible(true);
-		return f.getInt(activity);
+		return field(WormLibrary.class, "mTouchMode").getInt(activity);
 	}
 
 	@Test

@@ -134,11 +134,16 @@ public abstract class GameTest {
 		idle();
 	}
 
+	/** Ein privates Feld der Klasse c, zugänglich gemacht. */
+	protected static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	/** Liest ein privates Feld des WormView. */
 	protected Object gameField(String name) throws Exception {
-		java.lang.reflect.Field f = WormLibrary.WormView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(game);
+		return field(WormLibrary.WormView.class, name).get(game);
 	}
 
 	protected WormLibrary.MenuView.MenuEntry entry(int gameType) {

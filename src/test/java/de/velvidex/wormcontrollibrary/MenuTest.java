@@ -145,8 +145,7 @@ public class MenuTest extends GameTest {
 		assertEquals(activity.getString(de.velvidex.wormcontrol.R.string.scoreStringDemo), gameField("mScoreString"));
 
 		activity.mRemainingWorms = 0; // keine Würmer, die in 199 s Sprung zusammenstoßen
-		Field last = WormLibrary.WormView.class.getDeclaredField("mLastMove");
-		last.setAccessible(true);
+		Field last = field(WormLibrary.WormView.class, "mLastMove");
 		last.setLong(game, System.currentTimeMillis() - 199_000);
 		frame();
 		assertEquals(WormLibrary.WormView.RUNNING, game.getGameState());

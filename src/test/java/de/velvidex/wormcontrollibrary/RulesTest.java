@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,12 +29,6 @@ public class RulesTest extends GameTest {
 
 	private static boolean flag(Object o, String name) throws Exception {
 		return field(Class.forName("de.velvidex.wormcontrollibrary.WormLibrary$Object"), name).getBoolean(o);
-	}
-
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 
 	@Test
