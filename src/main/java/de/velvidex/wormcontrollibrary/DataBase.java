@@ -42,7 +42,7 @@ public class DataBase extends SQLiteOpenHelper {
 	  @Override
 	  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	    // Wird nur für neue Versionen ausgeführt
-	    database.execSQL("DROP TABLE IF EXISTS tb_hiscores");
+	    db.execSQL("DROP TABLE IF EXISTS tb_hiscores");
 	    onCreate(db);
 	  }
 	  

@@ -180,6 +180,8 @@ public class RulesTest extends GameTest {
 		assertEquals(0, db.dbGetHiscore(25));
 		db.dbSetHiscore(120, 5);
 		assertEquals(-1, db.dbGetHiscore(120));
+		db.onUpgrade(db.getWritableDatabase(), 0, 1); // wie beim Öffnen einer älteren Version
+		assertEquals("table made anew", 0, db.dbGetHiscore(24));
 	}
 
 	@Test
