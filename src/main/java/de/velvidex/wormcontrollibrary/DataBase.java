@@ -93,6 +93,7 @@ public class DataBase extends SQLiteOpenHelper {
         	  retValue = cur.getInt(0);
               break;
           }
+          cur.close();
 		  // The shared handle is closed here, so one from getDatabase() must not be kept across
 		  // calls.
 		  close();
