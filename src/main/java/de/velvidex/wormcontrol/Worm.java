@@ -964,9 +964,10 @@ public class Worm extends WormLibrary {
             // The gap is mNewWormDt0 seconds, in ms, shrinking by a factor e for every 1 /
             // mNewWormTauInv of mGameTotalTime; a fixed share dt_rel_frac of it is kept and the
             // rest is random. For level 11, at time 0 the base is 30000 ms and the result lies
-            // between 3000 and 29999 ms; at time 450 the base is about 11036 ms. nextInt needs a
-            // bound of at least 1, so dt_ms_0 must not fall below 1 ms.
-            dt_ms = (int) (dt_ms_0 * dt_rel_frac + (1.0f - dt_rel_frac) * wormView.RNG.nextInt((int) dt_ms_0));
+            // between 3000 and 30000 ms; at time 450 the base is about 11036 ms. nextInt needs a
+            // bound of at least 1, so the bound is 1 + dt_ms_0 and the gap can fall to 0 late in
+            // the game.
+            dt_ms = (int) (dt_ms_0 * dt_rel_frac + (1.0f - dt_rel_frac) * wormView.RNG.nextInt((int) (1.0f + dt_ms_0)));
         } else
             dt_ms = 1000;
 

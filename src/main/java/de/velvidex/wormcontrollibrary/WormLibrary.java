@@ -3534,8 +3534,9 @@ public class WormLibrary extends Activity {
 				));				
 			mRemainingWorms--;
 			// The next spawn is random, up to 1000*mNewWormDt0*exp(-T*mNewWormTauInv) ms. With the
-			// defaults that is up to 9000 ms at the start and about 3311 ms after 300 s.
-			l=wormView.RNG.nextInt((int)(1000*mNewWormDt0*Math.exp(-mGameTotalTime*mNewWormTauInv)));
+			// defaults that is up to 9000 ms at the start and about 3311 ms after 300 s. The bound
+			// is one more, so it stays at least 1 and the delay can fall to 0 late in the game.
+			l=wormView.RNG.nextInt((int)(1+1000*mNewWormDt0*Math.exp(-mGameTotalTime*mNewWormTauInv)));
 		}
 		return l;
 	}

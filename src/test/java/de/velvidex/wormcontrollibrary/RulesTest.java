@@ -168,6 +168,13 @@ public class RulesTest extends GameTest {
 		for (int i = 0; i < 20 && game.mWorms.size() < 2; i++) activity.createNewWorm(game, 34);
 		assertEquals(2, game.mWorms.size());
 		assertEquals("types follow the worm count", 1, game.mWorms.get(1).type);
+
+		game.setMode(WormLibrary.WormView.MENU);
+		drawMenu();
+		startLevel(31);
+		activity.mRemainingWorms = -1;
+		activity.mGameTotalTime = 2000; // gut 33 Minuten gespielt: die Pause schrumpft unter 1 ms
+		assertTrue("worms still spawn", framesUntil(1500, () -> !game.mWorms.isEmpty()));
 	}
 
 	@Test
