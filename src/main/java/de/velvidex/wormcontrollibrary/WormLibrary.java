@@ -694,10 +694,10 @@ public class WormLibrary extends Activity {
 					mStatusText=res.getString(R.string.mode_lose, mScore);
 				}
 				// The high score is stored here; the tap handler shows the dialog later if the
-				// score was beaten.
+				// score was beaten. A second crash in the same pass keeps that flag.
 				if (newmode==LOSE_NOT_READY_FOR_RESTART) {
 					mStatusText=res.getString(R.string.mode_lose_not_ready, mScore);
-					newHiScoreReached = mMenuView.setNewActualScore((int) mScore);
+					newHiScoreReached |= mMenuView.setNewActualScore((int) mScore);
 					if (newHiScoreReached) {
 						newHiScoreDialog.setMessage(res.getString(R.string.newHiScoreText, mScore));
 					}
