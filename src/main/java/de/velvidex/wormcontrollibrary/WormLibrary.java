@@ -303,6 +303,7 @@ public class WormLibrary extends Activity {
             wb.destroy();
             wb=null;
 		}
+		soundPool.release();
 		
 		super.onDestroy();
 		
