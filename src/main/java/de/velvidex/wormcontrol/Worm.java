@@ -62,7 +62,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(10, 50, 100);
         // dbHiScore is created at the top of onCreate, before the first dbGetHiscore call.
         me.setHiScore(dbHiScore.dbGetHiscore(11));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.la1description);
         me.mInfoBitmap = lbitmap;
 
@@ -73,7 +73,7 @@ public class Worm extends WormLibrary {
         // previous entry.
         me.setPrevMenuEntry(mea1);
         me.setHiScore(dbHiScore.dbGetHiscore(12));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.la2description);
         me.mInfoBitmap = lbitmap;
 
@@ -82,7 +82,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(50, 100, 200);
         me.setPrevMenuEntry(mea2);
         me.setHiScore(dbHiScore.dbGetHiscore(13));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.la3description);
         me.mInfoBitmap = lbitmap;
 
@@ -91,7 +91,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(50, 100, 200);
         me.setPrevMenuEntry(mea3);
         me.setHiScore(dbHiScore.dbGetHiscore(14));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.la4description);
         me.mInfoBitmap = lbitmap;
 
@@ -106,7 +106,7 @@ public class Worm extends WormLibrary {
         me = meb1 = mMenuView.addMenuEntry(lbitmap, 0, level_class, 21);
         me.setStarScores(10, 50, 100);
         me.setHiScore(dbHiScore.dbGetHiscore(21));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.lb1description);
         me.mInfoBitmap = lbitmap;
 
@@ -115,7 +115,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(20, 50, 100);
         me.setPrevMenuEntry(meb1);
         me.setHiScore(dbHiScore.dbGetHiscore(22));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.lb2description);
         me.mInfoBitmap = lbitmap;
 
@@ -124,7 +124,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(20, 50, 100);
         me.setPrevMenuEntry(meb2);
         me.setHiScore(dbHiScore.dbGetHiscore(23));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.lb3description);
         me.mInfoBitmap = lbitmap;
 
@@ -133,7 +133,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(20, 50, 100);
         me.setPrevMenuEntry(meb3);
         me.setHiScore(dbHiScore.dbGetHiscore(24));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.lb4description);
         me.mInfoBitmap = lbitmap;
 
@@ -142,7 +142,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(10, 30, 75);
         me.setPrevMenuEntry(meb4);
         me.setHiScore(dbHiScore.dbGetHiscore(25));
-        me.setTouchMode(1);
+        me.setTouchMode(GUIDE_PATH);
         me.mInfoText = (String) res.getText(R.string.lb5description);
         me.mInfoBitmap = lbitmap;
 
@@ -153,8 +153,8 @@ public class Worm extends WormLibrary {
         me = mec1 = mMenuView.addMenuEntry(lbitmap, 0, level_class, 31);
         me.setStarScores(20, 50, 150);
         me.setHiScore(dbHiScore.dbGetHiscore(31));
-        // Class c uses touch mode 2, while classes a and b use 1.
-        me.setTouchMode(2);
+        // Class c steers by direction, while classes a and b follow a drawn path.
+        me.setTouchMode(GUIDE_DIRECTION);
         me.mInfoText = (String) res.getText(R.string.lc1description);
         me.mInfoBitmap = lbitmap;
 
@@ -163,7 +163,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(20, 50, 100);
         me.setPrevMenuEntry(mec1);
         me.setHiScore(dbHiScore.dbGetHiscore(32));
-        me.setTouchMode(2);
+        me.setTouchMode(GUIDE_DIRECTION);
         me.mInfoText = (String) res.getText(R.string.lc2description);
         me.mInfoBitmap = lbitmap;
 
@@ -175,7 +175,7 @@ public class Worm extends WormLibrary {
         me = mec4 = mMenuView.addMenuEntry(lbitmap, 3, level_class, 34);
         me.setStarScores(30, 100, 200);
         me.setHiScore(dbHiScore.dbGetHiscore(34));
-        me.setTouchMode(2);
+        me.setTouchMode(GUIDE_DIRECTION);
         me.mInfoText = (String) res.getText(R.string.lc4description);
         me.mInfoBitmap = lbitmap;
 
@@ -184,7 +184,7 @@ public class Worm extends WormLibrary {
         me.setStarScores(30, 100, 200);
         me.setPrevMenuEntry(mec4);
         me.setHiScore(dbHiScore.dbGetHiscore(35));
-        me.setTouchMode(2);
+        me.setTouchMode(GUIDE_DIRECTION);
         me.mInfoText = (String) res.getText(R.string.lc5description);
         me.mInfoBitmap = lbitmap;
 
@@ -425,18 +425,21 @@ public class Worm extends WormLibrary {
         float but_x0 = mWidth * 0.03f;
 
         float tnum = 0;
-        // The last argument is each button's index: 0 pause, 1 play, 2 fast forward.
+        // The buttons are pause, play and fast forward, from left to right.
         mWormView.mTouchObjects.add(new TouchObject(but_x0 + tnum * (but_width + but_dist), but_y0,
-                but_x0 + tnum * (but_width + but_dist) + but_width, but_y0 + but_height, bitmapPause, 0, 0));
+                but_x0 + tnum * (but_width + but_dist) + but_width, but_y0 + but_height, bitmapPause,
+                TouchObject.OBJECT_BITMAP_STRETCH, TouchObject.TOUCH_ACTION_PAUSE));
         tnum = tnum + 1;
         mWormView.mTouchObjects.add(new TouchObject(but_x0 + tnum * (but_width + but_dist), but_y0,
-                but_x0 + tnum * (but_width + but_dist) + but_width, but_y0 + but_height, bitmapPlay, 0, 1));
+                but_x0 + tnum * (but_width + but_dist) + but_width, but_y0 + but_height, bitmapPlay,
+                TouchObject.OBJECT_BITMAP_STRETCH, TouchObject.TOUCH_ACTION_PLAY));
         tnum = tnum + 1;
         // The third button moves left by a quarter button width (1% of mWidth), so it starts at
         // 13% instead of 14%.
         but_x0 = (float) (but_x0 - 0.25 * but_width);
         mWormView.mTouchObjects.add(new TouchObject(but_x0 + tnum * (but_width + but_dist), but_y0,
-                but_x0 + tnum * (but_width + but_dist) + but_width, but_y0 + but_height, bitmapFF, 0, 2));
+                but_x0 + tnum * (but_width + but_dist) + but_width, but_y0 + but_height, bitmapFF,
+                TouchObject.OBJECT_BITMAP_STRETCH, TouchObject.TOUCH_ACTION_FAST));
 
         // Load level dependent targets
         switch (game_type) {
@@ -524,13 +527,16 @@ public class Worm extends WormLibrary {
 
                 Bitmap bitmapPflasterRund = load(getResources(), R.drawable.pflasterung_rund_rot, null);
                 mWormView.mObstacles.add(new Obstacle(
-                        mWidth * 0.3f, mHeight * 0.5f, mWidth * 0.04f, 0, bitmapPflasterRund));
+                        mWidth * 0.3f, mHeight * 0.5f, mWidth * 0.04f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapPflasterRund));
                 mWormView.mObstacles.add(new Obstacle(
-                        mWidth * 0.7f, mHeight * 0.5f, mWidth * 0.04f, 0, bitmapPflasterRund));
+                        mWidth * 0.7f, mHeight * 0.5f, mWidth * 0.04f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapPflasterRund));
 
                 Bitmap bitmapMauer = load(getResources(), R.drawable.mauer, null);
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.475f, mHeight * 0.25f,
-                        mWidth * 0.525f, mHeight * 0.75f, 0, bitmapMauer, 1));
+                        mWidth * 0.525f, mHeight * 0.75f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapMauer, Obstacle.OBJECT_BITMAP_REPEAT));
                 break;
 
             case 22:
@@ -574,7 +580,8 @@ public class Worm extends WormLibrary {
 
                 Bitmap bitmapFels = load(getResources(), R.drawable.fels, null);
                 mWormView.mObstacles.add(new Obstacle(
-                        mWidth * 0.475f, mHeight * 0.3f, mWidth * 0.525f, mHeight * 0.7f, 0, bitmapFels, 1));
+                        mWidth * 0.475f, mHeight * 0.3f, mWidth * 0.525f, mHeight * 0.7f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapFels, Obstacle.OBJECT_BITMAP_REPEAT));
                 break;
 
             case 23:
@@ -615,11 +622,13 @@ public class Worm extends WormLibrary {
 
                 bitmapPflasterRund = load(getResources(), R.drawable.pflasterung_rund_rot, null);
                 mWormView.mObstacles.add(new Obstacle(
-                        mWidth * 0.8f, mHeight * 0.5f, mWidth * 0.03f, 0, bitmapPflasterRund));
+                        mWidth * 0.8f, mHeight * 0.5f, mWidth * 0.03f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapPflasterRund));
 
                 bitmapMauer = load(getResources(), R.drawable.mauer, null);
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.475f, mHeight * 0.3f,
-                        mWidth * 0.525f, mHeight * 0.7f, 0, bitmapMauer, 2));
+                        mWidth * 0.525f, mHeight * 0.7f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapMauer, Obstacle.OBJECT_BITMAP_MIRROR));
                 break;
 
             case 24:
@@ -665,7 +674,8 @@ public class Worm extends WormLibrary {
 
                 bitmapMauer = load(getResources(), R.drawable.mauer, null);
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.475f, mHeight * 0.3f,
-                        mWidth * 0.525f, mHeight * 0.7f, 0, bitmapMauer, 1));
+                        mWidth * 0.525f, mHeight * 0.7f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapMauer, Obstacle.OBJECT_BITMAP_REPEAT));
 
                 break;
 
@@ -684,17 +694,22 @@ public class Worm extends WormLibrary {
                 Bitmap bitmapRingstachel = load(getResources(), R.drawable.radioaktiv_rund, null);
 
                 mWormView.mObstacles.add(new Obstacle(
-                        mWidth * 0.7f, mHeight * 0.3f, mWidth * 0.06f, 1, bitmapRingstachel));
+                        mWidth * 0.7f, mHeight * 0.3f, mWidth * 0.06f,
+                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapRingstachel));
 
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.25f, mHeight * 0.1f,
-                        mWidth * 0.3f, mHeight * 0.45f, 0, bitmapStachel, 3));
+                        mWidth * 0.3f, mHeight * 0.45f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapStachel, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.3f, mHeight * 0.6f,
-                        mWidth * 0.35f, mHeight * 0.95f, 0, bitmapStachel, 3));
+                        mWidth * 0.35f, mHeight * 0.95f,
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapStachel, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
 
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.45f, mHeight * 0.2f,
-                        mWidth * 0.55f, mHeight * 0.45f, 1, bitmapKaktus, 3));
+                        mWidth * 0.55f, mHeight * 0.45f,
+                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapKaktus, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.4f, mHeight * 0.7f,
-                        mWidth * 0.55f, mHeight * 0.85f, 1, bitmapKaktus, 3));
+                        mWidth * 0.55f, mHeight * 0.85f,
+                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapKaktus, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
                 break;
 
             case 34:
