@@ -773,12 +773,12 @@ public class Worm extends WormLibrary {
         // define new worm properties
         int n_segments =
                 (int) (mGameTotalTime / 120.0) + 2 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 90.0));
-        // temp_help is one of 0, 0.25, 0.5, 0.75 or 1. It ties size to speed: a larger value gives
-        // longer segments (0.5 to 1.2 times mWormSize) and a slower worm (1.5 down to 0.5 times
-        // 1.5% of mWidth).
-        float temp_help = (wormView.RNG.nextInt(5) * 0.25f);
-        float len_segment = wormView.mWormSize * (0.5f + 0.7f * temp_help);
-        float v_worm = mWidth * 0.015f * (1.5f - temp_help);
+        // size_factor is one of 0, 0.25, 0.5, 0.75 or 1. It ties size to speed: a larger value gives
+        // a larger radius (0.5 to 1.2 times mWormSize), and with it longer segments, and a slower
+        // worm (1.5 down to 0.5 times 1.5% of mWidth).
+        float size_factor = (wormView.RNG.nextInt(5) * 0.25f);
+        float worm_radius = wormView.mWormSize * (0.5f + 0.7f * size_factor);
+        float v_worm = mWidth * 0.015f * (1.5f - size_factor);
         // typ lies between 0 and mWormClassesCount - 1, so mWormClassesCount must be at least 1
         // when this runs.
         int typ = wormView.RNG.nextInt(mWormClassesCount);
@@ -791,54 +791,54 @@ public class Worm extends WormLibrary {
                         (int) (mGameTotalTime / 1200.0) + 3 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 90.0));
                 // Drawing from nextInt(4) leaves out the longest and slowest worms of the default
                 // range.
-                temp_help = (wormView.RNG.nextInt(4) * 0.25f);
-                len_segment = 1.15f * wormView.mWormSize * (0.5f + 0.70f * temp_help);
-                v_worm = mWidth * 0.010f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(4) * 0.25f);
+                worm_radius = 1.15f * wormView.mWormSize * (0.5f + 0.70f * size_factor);
+                v_worm = mWidth * 0.010f * (1.5f - size_factor);
                 mNewWormDt0 = 30.0f;
                 mNewWormTauInv = 1.0f / 450.0f;
                 break;
             case 12:
                 n_segments =
                         (int) (mGameTotalTime / 1200.0) + 3 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 90.0));
-                temp_help = (wormView.RNG.nextInt(4) * 0.25f);
-                len_segment = 1.3f * wormView.mWormSize * (0.5f + 0.70f * temp_help);
-                v_worm = mWidth * 0.010f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(4) * 0.25f);
+                worm_radius = 1.3f * wormView.mWormSize * (0.5f + 0.70f * size_factor);
+                v_worm = mWidth * 0.010f * (1.5f - size_factor);
                 mNewWormDt0 = 30.0f;
                 mNewWormTauInv = 1.0f / 450.0f;
                 break;
             case 13:
                 n_segments =
                         (int) (mGameTotalTime / 60.0) + 7 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 95.0));
-                temp_help = (wormView.RNG.nextInt(3) * 0.25f);
-                len_segment = wormView.mWormSize * (0.5f + 0.7f * temp_help);
-                v_worm = mWidth * 0.015f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(3) * 0.25f);
+                worm_radius = wormView.mWormSize * (0.5f + 0.7f * size_factor);
+                v_worm = mWidth * 0.015f * (1.5f - size_factor);
                 mNewWormDt0 = 25.0f;
                 mNewWormTauInv = 1.0f / 4500f;
                 break;
             case 14:
                 n_segments =
                         (int) (mGameTotalTime / 120.0) + 3 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 195.0));
-                temp_help = (wormView.RNG.nextInt(3) * 0.25f);
-                len_segment = wormView.mWormSize * (0.5f + 0.7f * temp_help);
-                v_worm = mWidth * 0.015f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(3) * 0.25f);
+                worm_radius = wormView.mWormSize * (0.5f + 0.7f * size_factor);
+                v_worm = mWidth * 0.015f * (1.5f - size_factor);
                 mNewWormDt0 = 30.0f;
                 mNewWormTauInv = 1.0f / 4500f;
                 break;
             case 21:
                 n_segments =
                         (int) (mGameTotalTime / 60.0) + 3 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 95.0));
-                temp_help = (wormView.RNG.nextInt(5) * 0.25f);
-                len_segment = wormView.mWormSize * (0.5f + 0.7f * temp_help);
-                v_worm = mWidth * 0.015f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(5) * 0.25f);
+                worm_radius = wormView.mWormSize * (0.5f + 0.7f * size_factor);
+                v_worm = mWidth * 0.015f * (1.5f - size_factor);
                 mNewWormDt0 = 20.0f;
                 mNewWormTauInv = 1.0f / 300.0f;
                 break;
             case 22:
                 n_segments =
                         (int) (mGameTotalTime / 60.0) + 3 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 95.0));
-                temp_help = (wormView.RNG.nextInt(5) * 0.25f);
-                len_segment = wormView.mWormSize * (0.5f + 0.7f * temp_help);
-                v_worm = mWidth * 0.015f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(5) * 0.25f);
+                worm_radius = wormView.mWormSize * (0.5f + 0.7f * size_factor);
+                v_worm = mWidth * 0.015f * (1.5f - size_factor);
                 mNewWormDt0 = 25.0f;
                 mNewWormTauInv = 1.0f / 150.0f;
                 dt_rel_frac = 0.3f;
@@ -850,18 +850,18 @@ public class Worm extends WormLibrary {
             case 23:
                 n_segments =
                         (int) (mGameTotalTime / 500.0) + 2 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 800.0));
-                temp_help = (wormView.RNG.nextInt(3) * 0.25f);
-                len_segment = wormView.mWormSize * (0.5f + 0.35f * temp_help);
-                v_worm = mWidth * 0.015f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(3) * 0.25f);
+                worm_radius = wormView.mWormSize * (0.5f + 0.35f * size_factor);
+                v_worm = mWidth * 0.015f * (1.5f - size_factor);
                 mNewWormDt0 = 25.0f;
                 mNewWormTauInv = 1.0f / 250f;
                 break;
             case 24:
                 n_segments =
                         (int) (mGameTotalTime / 180.0) + 3 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 295.0));
-                temp_help = (wormView.RNG.nextInt(5) * 0.25f);
-                len_segment = wormView.mWormSize * (0.5f + 0.7f * temp_help);
-                v_worm = mWidth * 0.015f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(5) * 0.25f);
+                worm_radius = wormView.mWormSize * (0.5f + 0.7f * size_factor);
+                v_worm = mWidth * 0.015f * (1.5f - size_factor);
                 mNewWormDt0 = 25.0f;
                 mNewWormTauInv = 1.0f / 150.0f;
                 dt_rel_frac = 0.3f;
@@ -871,18 +871,18 @@ public class Worm extends WormLibrary {
             case 31:
                 n_segments =
                         (int) (mGameTotalTime / 500.0) + 2 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 800.0));
-                temp_help = (wormView.RNG.nextInt(3) * 0.25f);
-                len_segment = wormView.mWormSize * (0.5f + 0.35f * temp_help);
-                v_worm = mWidth * 0.015f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(3) * 0.25f);
+                worm_radius = wormView.mWormSize * (0.5f + 0.35f * size_factor);
+                v_worm = mWidth * 0.015f * (1.5f - size_factor);
                 mNewWormDt0 = 25.0f;
                 mNewWormTauInv = 1.0f / 150.0f;
                 break;
             case 32:
                 n_segments =
                         (int) (mGameTotalTime / 500.0) + 2 + wormView.RNG.nextInt((int) (1.0 + mGameTotalTime / 800.0));
-                temp_help = (wormView.RNG.nextInt(3) * 0.25f);
-                len_segment = wormView.mWormSize * (0.5f + 0.35f * temp_help);
-                v_worm = mWidth * 0.015f * (1.5f - temp_help);
+                size_factor = (wormView.RNG.nextInt(3) * 0.25f);
+                worm_radius = wormView.mWormSize * (0.5f + 0.35f * size_factor);
+                v_worm = mWidth * 0.015f * (1.5f - size_factor);
                 mNewWormDt0 = 25.0f;
                 mNewWormTauInv = 1.0f / 150.0f;
                 break;
@@ -897,9 +897,9 @@ public class Worm extends WormLibrary {
                     typ = mWormView.mWorms.size() % mWormClassesCount;
                     // With max_worm_count 4 this gives 4/4 + 3 + nextInt(1) = 4 segments.
                     n_segments = (max_worm_count / 4) + 3 + wormView.RNG.nextInt(max_worm_count / 8 + 1);
-                    temp_help = (wormView.RNG.nextInt(3) * 0.25f);
-                    len_segment = wormView.mWormSize * (0.5f + 0.7f * temp_help);
-                    v_worm = mWidth * 0.020f * (1.5f - temp_help);
+                    size_factor = (wormView.RNG.nextInt(3) * 0.25f);
+                    worm_radius = wormView.mWormSize * (0.5f + 0.7f * size_factor);
+                    v_worm = mWidth * 0.020f * (1.5f - size_factor);
                     mNewWormDt0 = 2.0f;
                     mNewWormTauInv = 1.0f / 4500f;
                 } else
@@ -912,9 +912,9 @@ public class Worm extends WormLibrary {
                 if (mWormView.mWorms.size() < max_worm_count) {
                     typ = mWormView.mWorms.size() % mWormClassesCount;
                     n_segments = (max_worm_count / 4) + 3 + wormView.RNG.nextInt(max_worm_count / 8 + 1);
-                    temp_help = (wormView.RNG.nextInt(3) * 0.25f);
-                    len_segment = wormView.mWormSize * (0.5f + 0.7f * temp_help);
-                    v_worm = mWidth * 0.020f * (1.5f - temp_help);
+                    size_factor = (wormView.RNG.nextInt(3) * 0.25f);
+                    worm_radius = wormView.mWormSize * (0.5f + 0.7f * size_factor);
+                    v_worm = mWidth * 0.020f * (1.5f - size_factor);
                     mNewWormDt0 = 2.0f;
                     mNewWormTauInv = 1.0f / 4500f;
                 } else
@@ -967,10 +967,10 @@ public class Worm extends WormLibrary {
         if (wormView.checkSpaceForNewWorm(p_x0, p_y0)) {
             // initialize
             float d_phi_density = 2.5f;
-            // The last argument is the worm's total length times d_phi_density. For example, 5
-            // segments of 20 px give 2.5 * 100 = 250.
-            wormView.mWorms.add(new WormLibrary.Worm(p_x0, p_y0, len_segment, typ, alpha0, v_worm, n_segments,
-                    d_phi_density * (n_segments * len_segment)));
+            // The last argument is the tail length, d_phi_density radii per segment. For example, 5
+            // segments of radius 20 px give 2.5 * 100 = 250.
+            wormView.mWorms.add(new WormLibrary.Worm(p_x0, p_y0, worm_radius, typ, alpha0, v_worm, n_segments,
+                    d_phi_density * (n_segments * worm_radius)));
             // Only a worm that was actually added counts against mRemainingWorms.
             --mRemainingWorms;
 

@@ -1928,8 +1928,8 @@ public class WormLibrary extends Activity {
 			} else {
 				// This smooths the velocity used for the head's rotation, with a time constant of
 				// mWidth/speed*0.002 s. For worms from createNewWorm the speed is
-				// mWidth*0.03*(1.5-help), so the constant does not depend on screen width. E.g. it
-				// is 0.044 s for help 0, and about 0.57 of the old value is kept per frame at 30
+				// mWidth*0.03*(1.5-sizeFactor), so the constant does not depend on screen width. E.g. it
+				// is 0.044 s for sizeFactor 0, and about 0.57 of the old value is kept per frame at 30
 				// fps.
 				float filterTime=mWidth/speed*0.002f;
 				float smoothf=filterTime/(filterTime+dt);
@@ -3515,11 +3515,11 @@ public class WormLibrary extends Activity {
 		// Segments grow with game time: 3, plus one per minute, plus a random 0 up to T/45. E.g.
 		// at T = 90 s that is 3 + 1 + 0..2, so 4 to 6.
 		int numsegments=(int)(mGameTotalTime/60)+3+wormView.RNG.nextInt((int)(1+mGameTotalTime/45));
-		// help is 0, 0.25, 0.5, 0.75 or 1. The radius runs from 0.5 to 1.2 times mWormSize, and
+		// sizeFactor is 0, 0.25, 0.5, 0.75 or 1. The radius runs from 0.5 to 1.2 times mWormSize, and
 		// the speed from 4.5% down to 1.5% of the width per second, so bigger worms are slower.
-		float help = (wormView.RNG.nextInt(5)*0.25f);
-		float radius=wormView.mWormSize*(0.5f+0.7f*help);
-		float speed = mWidth * 0.03f * (1.5f-help);
+		float sizeFactor = (wormView.RNG.nextInt(5)*0.25f);
+		float radius=wormView.mWormSize*(0.5f+0.7f*sizeFactor);
+		float speed = mWidth * 0.03f * (1.5f-sizeFactor);
 		long l = 1000;
 		// If the spawn point is taken, nothing spawns, the remaining count is kept, and the next
 		// try comes after 1000 ms.
