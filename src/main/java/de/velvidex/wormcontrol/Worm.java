@@ -945,7 +945,7 @@ public class Worm extends WormLibrary {
                 alpha0 = (float) (Math.PI + (wormView.RNG.nextFloat() - 0.5) * 0.6 * Math.PI);
                 // Near π the cosine is negative, so p_y0 ends up below mHeight by up to 3 *
                 // v_worm.
-                p_y0 = (float) mHeight - (float) (Math.cos(alpha0) * v_worm * 3.0);
+                p_y0 = mHeight - (float) (Math.cos(alpha0) * v_worm * 3.0);
                 break;
             case 2:
                 p_x0 = -0.15f * mWidth;
@@ -959,7 +959,7 @@ public class Worm extends WormLibrary {
                 p_y0 = mHeight * (0.1f + 0.8f * wormView.RNG.nextFloat());
                 alpha0 = (float) (1.5f * Math.PI + (wormView.RNG.nextFloat() - 0.5) * 0.6 * Math.PI);
                 // Near 1.5π the sine is negative, so p_x0 ends up right of mWidth.
-                p_x0 = (float) mWidth - (float) (Math.sin(alpha0) * v_worm * 3.0);
+                p_x0 = mWidth - (float) (Math.sin(alpha0) * v_worm * 3.0);
                 break;
         }
 

@@ -2285,11 +2285,11 @@ public class WormLibrary extends Activity {
 			switch (mode) {
 			case OBJECT_BITMAP_STRETCH:
 				mBitmap = Bitmap.createScaledBitmap
-					(bitmap_raw, (int)(ix2-ix1),  (int)(iy2-iy1), true);
+					(bitmap_raw, ix2-ix1, iy2-iy1, true);
 				break;
 			case OBJECT_BITMAP_REPEAT:
 			case OBJECT_BITMAP_MIRROR:
-				mBitmap = Bitmap.createBitmap((int)(ix2-ix1),(int) (iy2-iy1),
+				mBitmap = Bitmap.createBitmap(ix2-ix1, iy2-iy1,
 						Bitmap.Config.ARGB_8888);
 				mBitmap.eraseColor(0);
 				{
@@ -2334,7 +2334,7 @@ public class WormLibrary extends Activity {
 			
 			case OBJECT_BITMAP_9PATCH_REPEAT:
 			case OBJECT_BITMAP_9PATCH_MIRROR:
-				mBitmap = Bitmap.createBitmap((int)(ix2-ix1),(int) (iy2-iy1),
+				mBitmap = Bitmap.createBitmap(ix2-ix1, iy2-iy1,
 						Bitmap.Config.ARGB_8888);
 				mBitmap.eraseColor(0);
 				{
@@ -2412,10 +2412,6 @@ public class WormLibrary extends Activity {
 									mx, my, p, mode);
 						}
 					}
-					int cx0 = ix1+x9p0;
-					int cy0 = iy1+y9p0;
-					int cx1 = ix2-(bmpXmax-x9p1);
-					int cy1 = iy2-(bitmap_raw.getWidth()-y9p1-1);
 				}
 				break;
 			default:
