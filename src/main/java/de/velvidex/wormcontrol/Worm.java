@@ -689,27 +689,27 @@ public class Worm extends WormLibrary {
                 mWormView.mTargets.add(new Target(
                         mWidth * 0.8f, mHeight * 0.8f, mWormView.mTargetSize, 3, mBitmapWurmloch));
 
-                Bitmap bitmapKaktus = load(getResources(), R.drawable.radioaktiv_quadrat_9, null);
-                Bitmap bitmapStachel = load(getResources(), R.drawable.mauer, null);
-                Bitmap bitmapRingstachel = load(getResources(), R.drawable.radioaktiv_rund, null);
+                Bitmap bitmapRadioaktivQuadrat = load(getResources(), R.drawable.radioaktiv_quadrat_9, null);
+                bitmapMauer = load(getResources(), R.drawable.mauer, null);
+                Bitmap bitmapRadioaktivRund = load(getResources(), R.drawable.radioaktiv_rund, null);
 
                 mWormView.mObstacles.add(new Obstacle(
                         mWidth * 0.7f, mHeight * 0.3f, mWidth * 0.06f,
-                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapRingstachel));
+                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapRadioaktivRund));
 
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.25f, mHeight * 0.1f,
                         mWidth * 0.3f, mHeight * 0.45f,
-                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapStachel, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapMauer, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.3f, mHeight * 0.6f,
                         mWidth * 0.35f, mHeight * 0.95f,
-                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapStachel, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
+                        Obstacle.OBSTACLE_BEAHVIOR_REFLECTIVE, bitmapMauer, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
 
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.45f, mHeight * 0.2f,
                         mWidth * 0.55f, mHeight * 0.45f,
-                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapKaktus, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
+                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapRadioaktivQuadrat, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
                 mWormView.mObstacles.add(new Obstacle(mWidth * 0.4f, mHeight * 0.7f,
                         mWidth * 0.55f, mHeight * 0.85f,
-                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapKaktus, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
+                        Obstacle.OBSTACLE_BEAHVIOR_CRASH, bitmapRadioaktivQuadrat, Obstacle.OBJECT_BITMAP_9PATCH_REPEAT));
                 break;
 
             case 34:
