@@ -2875,7 +2875,7 @@ public class WormLibrary extends Activity {
 
 			public MenuEntry(Bitmap bitmap, int newx, int newy, int newHiScore, 
 					int newstar1, int newstar2, int newstar3, 
-					MenuEntry newPrevMenuEntry, int newGameInfo) {
+					MenuEntry newPrevMenuEntry, int newGameType) {
 				this.mBitmap=bitmap;
 				x=newx;
 				y=newy;
@@ -2884,7 +2884,7 @@ public class WormLibrary extends Activity {
 				score2Star = newstar2;
 				score3Star = newstar3;
 				prevMenuEntry=newPrevMenuEntry;
-				gameType=newGameInfo;
+				gameType=newGameType;
 			}
 			public void setIsTouched(boolean isTouched) {
 				this.isTouched=isTouched;
@@ -2934,16 +2934,16 @@ public class WormLibrary extends Activity {
 		
 		private MenuEntry addMenuEntry (Bitmap newBitmap, int newx, int newy, 
 				int newHiScore, int newScore1Star, int newScore2Star, int newScore3Star, 
-				MenuEntry newPrevMenuEntry, int newGameInfo) {
+				MenuEntry newPrevMenuEntry, int newGameType) {
 			MenuEntry me=new MenuEntry(newBitmap,newx,newy,newHiScore, 
 					newScore1Star, newScore2Star, newScore3Star, 
-					newPrevMenuEntry, newGameInfo);
+					newPrevMenuEntry, newGameType);
 			mMenuEntries.add(me);
 			return me;
 		}
 		
-		public MenuEntry addMenuEntry (Bitmap newBitmap, int newx, int newy, int newGameInfo) {
-			MenuEntry me=new MenuEntry(newBitmap, newx, newy, 0, 0, 0, 0, null, newGameInfo);
+		public MenuEntry addMenuEntry (Bitmap newBitmap, int newx, int newy, int newGameType) {
+			MenuEntry me=new MenuEntry(newBitmap, newx, newy, 0, 0, 0, 0, null, newGameType);
 			mMenuEntries.add(me);
 			return me;
 		}
