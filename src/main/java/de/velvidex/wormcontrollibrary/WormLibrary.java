@@ -2497,12 +2497,12 @@ public class WormLibrary extends Activity {
 		        // In this colour matrix each output channel is the input red scaled by the type
 		        // colour's channel/255, plus the input green. Input blue is dropped and alpha is
 		        // kept.
-		        float [] cm_increasecontrast = new float [] { 
+		        float [] cm_typecolor_tint = new float [] { 
 		                  ((c>>16)&0xff) * ((0.3f + 0.7f)/255.0f), 1.0f, 0f, 0f, 0.0f, 
 		                  ((c>> 8)&0xff) * ((0.3f + 0.7f)/255.0f), 1.0f, 0f, 0f, 0.0f, 
 		                  ((c    )&0xff) * ((0.3f + 0.7f)/255.0f), 1.0f, 0f, 0f, 0.0f, 
 		                  0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
-		        ColorFilter cf = new ColorMatrixColorFilter (cm_increasecontrast);
+		        ColorFilter cf = new ColorMatrixColorFilter (cm_typecolor_tint);
 		        pcf.setColorFilter(cf);
 		        
 				if (!scaleBitmap && !rotateBitmap) {
